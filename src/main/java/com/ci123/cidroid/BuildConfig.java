@@ -1,0 +1,5 @@
+package com.ci123.cidroid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

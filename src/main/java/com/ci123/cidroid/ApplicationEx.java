@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.net.ProxySelector;
+
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
@@ -22,6 +24,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
@@ -148,7 +151,10 @@ public class ApplicationEx extends Application {
 
 		// Create raw http client
 		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
-		return new DefaultHttpClient(conMgr, params);
+		DefaultHttpClient client = new DefaultHttpClient(conMgr, params);
+		// Requests go through the system's proxy setting (http.proxyHost and http.proxyPort).
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(schReg, ProxySelector.getDefault()));
+		return client;
 	}
 
 	public static HttpClient getHttpClient() {

@@ -497,6 +497,7 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 		 @Override
 		 public void handleMessage(Message msg) {
 			 super.handleMessage(msg);
+			 PAGE=1;//这是新列表的第1页,加载更多从第2页开始
 			 arraylist.clear();
 			 ArrayList<HashMap<String, String>> arraylist1=(ArrayList<HashMap<String, String>>)msg.obj;
              for(HashMap<String, String> Tempflusharraylist:arraylist1){

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -80,6 +82,29 @@ public abstract class JobTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** A finger moving from (x, fromY) to (toX, toY) on the screen. */
+	void drag(Activity activity, float x, float fromY, float toX, float toY) {
+		long time = android.os.SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int step = 1; step <= 10; step++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE,
+					x + (toX - x) * step / 10, fromY + (toY - fromY) * step / 10, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/** Pulls the list down at its top (reload), or, scrolled to its end, up (load more). */
+	void pull(Activity activity, ListView list, boolean up) {
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		float x = at[0] + list.getWidth() / 2, top = at[1] + 20, bottom = at[1] + list.getHeight() - 20;
+		if (up && list.getCount() > 0) {
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		drag(activity, x, up ? bottom : top, x, up ? top : bottom);
 	}
 
 	String toast() {

@@ -107,6 +107,12 @@ public abstract class JobTestBase {
 		drag(activity, x, up ? bottom : top, x, up ? top : bottom);
 	}
 
+	/** The user taps into a field (Robolectric's activity keeps its focus apart). */
+	void focus(Activity activity, android.view.View field) {
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+	}
+
 	String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -129,6 +135,11 @@ public abstract class JobTestBase {
 	String ask(String userid, String period, String toBirthday, String title) throws Exception {
 		return post("ask_question.php", "userid", userid, "period", period, "toBirthday", toBirthday, "title", title,
 				"token", md5(userid + "," + title + ",YOUR_TOKEN_SALT"));
+	}
+
+	String answer(String userid, String questionid, String text) throws Exception {
+		return post("answer_question.php", "userid", userid, "questionID", questionid, "answerText", text,
+				"token", md5(userid + "," + text + ",YOUR_ANSWER_SALT"));
 	}
 
 	static String md5(String text) throws Exception {

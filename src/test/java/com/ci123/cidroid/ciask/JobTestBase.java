@@ -95,13 +95,13 @@ public abstract class JobTestBase {
 		activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
-	/** Pulls the list down at its top (reload), or, scrolled to its end, up (load more). */
+	/** Pulls the list, scrolled to its top, down (reload), or, scrolled to its end, up (load more). */
 	void pull(Activity activity, ListView list, boolean up) {
 		int[] at = new int[2];
 		list.getLocationInWindow(at);
 		float x = at[0] + list.getWidth() / 2, top = at[1] + 20, bottom = at[1] + list.getHeight() - 20;
-		if (up && list.getCount() > 0) {
-			list.setSelection(list.getCount() - 1);
+		if (list.getCount() > 0) {
+			list.setSelection(up ? list.getCount() - 1 : 0);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		drag(activity, x, up ? bottom : top, x, up ? top : bottom);

@@ -1,0 +1,60 @@
+package com.ci123.cidroid.ciask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import com.ci123.cidroid.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 17 and 18: the update check and feedback. */
+public class AboutJobsTest extends JobTestBase {
+
+	@Test
+	public void updateCheckSaysLatestOrOpensTheDownloadAndAboutOpensFeedback() throws Exception {
+		CiAbout about = start(CiAbout.class);
+		about.findViewById(R.id.linearbottom_buttoninfo2).performClick();
+		assertEquals("检测新版本,请稍后", toast());
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		final AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("当前版本已是最新版本,无需更新。", shadowOf(latest).getMessage().toString());
+
+		startServer(2);
+		about.findViewById(R.id.linearbottom_buttoninfo2).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != latest);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("有最新版本,是否要更新?", shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://203.0.113.10/download/app-2.apk", download.getDataString());
+
+		about.findViewById(R.id.linearbottom_buttoninfo).performClick();
+		assertEquals(CiFeedback.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void feedbackIsRefusedWhenEmptyElsePostedWithThePhoneAndShowsTheReply() {
+		CiFeedback feedback = start(CiFeedback.class);
+		feedback.send.performClick();
+		assertEquals("反馈的内容不要为空!", toast());
+		feedback.feedback_content.setText("希望增加夜间模式");
+		feedback.send.performClick();
+		assertEquals("感谢您的反馈!", toast());
+		assertTrue(feedback.isFinishing());
+		synchronized (server) {
+			assertEquals("希望增加夜间模式", server.feedback.get(0).get("feedback"));
+			assertEquals("1", server.feedback.get(0).get("version"));
+			assertEquals(Build.MODEL, server.feedback.get(0).get("phone"));
+			assertEquals(Build.VERSION.RELEASE, server.feedback.get(0).get("os"));
+		}
+	}
+}

@@ -121,36 +121,32 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		if (!dispatch || refreshing) {
 			return false;
 		}
+		boolean past = Math.abs(ev.getY() - startY) > threshold;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			startY = ev.getY();
 			pulling = false;
-			return true;
+			break;
 		case MotionEvent.ACTION_MOVE:
 			if (pulling || startsPull(ev)) {
-				boolean past = Math.abs(ev.getY() - startY) > threshold;
-				View shown = judgeUpOrDown ? footer : header;
-				TextView text = judgeUpOrDown ? footerText : headerText;
-				shown.setVisibility(VISIBLE);
-				text.setText(past ? R.string.pull_to_refresh_release_label : R.string.pull_to_refresh_pull_label);
+				(judgeUpOrDown ? footer : header).setVisibility(VISIBLE);
+				(judgeUpOrDown ? footerText : headerText).setText(
+						past ? R.string.pull_to_refresh_release_label : R.string.pull_to_refresh_pull_label);
 			}
-			return true;
+			break;
 		case MotionEvent.ACTION_UP:
-			if (pulling && Math.abs(ev.getY() - startY) > threshold && onRefreshListener != null) {
-				pulling = false;
+		case MotionEvent.ACTION_CANCEL:
+			boolean release = ev.getAction() == MotionEvent.ACTION_UP && pulling && past && onRefreshListener != null;
+			pulling = false;
+			if (release) {
 				refreshing = true;
 				(judgeUpOrDown ? footerText : headerText).setText(R.string.pull_to_refresh_refreshing_label);
 				headerProgress.setVisibility(judgeUpOrDown ? GONE : VISIBLE);
 				onRefreshListener.onRefresh();
-				return true;
+			} else {
+				onRefreshComplete();
 			}
-			pulling = false;
-			onRefreshComplete();
-			return true;
-		case MotionEvent.ACTION_CANCEL:
-			pulling = false;
-			onRefreshComplete();
-			return true;
+			break;
 		}
 		return true;
 	}

@@ -27,6 +27,12 @@ public class StageJobsTest extends JobTestBase {
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
+	static Calendar plusDays(Calendar from, int days) {
+		Calendar day = (Calendar) from.clone();
+		day.add(Calendar.DATE, days);
+		return day;
+	}
+
 	/** Turns the year, month and day wheels to the date; the year wheel opened on the year opened. */
 	void turnTo(Activity screen, Calendar opened, Calendar date) {
 		((WheelView) screen.findViewById(R.id.year)).setCurrentItem(date.get(Calendar.YEAR) - opened.get(Calendar.YEAR) + 10);
@@ -66,21 +72,16 @@ public class StageJobsTest extends JobTestBase {
 		CiSettingOfPregnant screen = start(CiSettingOfPregnant.class);
 		Calendar today = Calendar.getInstance();
 		assertEquals("您的预产期为:" + day.format(today.getTime()), ((android.widget.TextView) screen.findViewById(R.id.currentstate)).getText().toString());
-		Calendar tooLate = (Calendar) today.clone();
-		tooLate.add(Calendar.DATE, 281);
-		turnTo(screen, today, tooLate);
+		turnTo(screen, today, plusDays(today, 281));
 		screen.findViewById(R.id.submit).performClick();
 		assertEquals("请输入正确的预产期时间", toast());
 		assertEquals(0, prefs().getInt("categoryofset", 0));
 
 		screen.findViewById(R.id.setpregnant_secondnotselected).performClick();
-		Calendar lastPeriod = (Calendar) today.clone();
-		lastPeriod.add(Calendar.DATE, -30);
+		Calendar lastPeriod = plusDays(today, -30);
 		turnTo(screen, today, lastPeriod);
 		screen.findViewById(R.id.submit).performClick();
-		Calendar due = (Calendar) lastPeriod.clone();
-		due.add(Calendar.DATE, 280);
-		assertEquals(day.format(due.getTime()), prefs().getString("due", null));
+		assertEquals(day.format(plusDays(lastPeriod, 280).getTime()), prefs().getString("due", null));
 		assertEquals(2, prefs().getInt("categoryofset", 0));
 		assertEquals(CiMain.class.getName(), next(screen));
 		assertTrue(set.isFinishing());
@@ -92,15 +93,12 @@ public class StageJobsTest extends JobTestBase {
 		CiSettingOfHasbaby screen = start(CiSettingOfHasbaby.class);
 		Calendar today = Calendar.getInstance();
 		screen.findViewById(R.id.setofbabaybirthday).performClick();
-		Calendar tomorrow = (Calendar) today.clone();
-		tomorrow.add(Calendar.DATE, 1);
-		turnTo(screen, today, tomorrow);
+		turnTo(screen, today, plusDays(today, 1));
 		screen.findViewById(R.id.submit).performClick();
 		assertEquals("请输入正确的宝宝生日", toast());
 		assertEquals(0, prefs().getInt("categoryofset", 0));
 
-		Calendar birthday = (Calendar) today.clone();
-		birthday.add(Calendar.DATE, -400);
+		Calendar birthday = plusDays(today, -400);
 		turnTo(screen, today, birthday);
 		screen.findViewById(R.id.setofbabaysex).performClick();
 		((WheelView) screen.findViewById(R.id.sex)).setCurrentItem(1);

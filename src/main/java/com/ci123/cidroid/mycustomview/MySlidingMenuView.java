@@ -10,13 +10,13 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 /**
- * Lays its two children out side by side, the left menu and the main panel (the full width),
- * and slides between them: the main panel fills the screen, or the menu shows with the main
- * panel's edge beside it.
+ * Lays its two children out side by side, the main panel (the full width) and the menu to its
+ * right, and slides between them: the main panel fills the screen, or the menu shows with the
+ * main panel's edge beside it on the left.
  */
 public class MySlidingMenuView extends ViewGroup {
-	/** True while the main panel fills the screen, false while the menu is open. */
-	public boolean whichScreen = true;
+	/** False while the main panel fills the screen, true while the menu is open. */
+	public boolean whichScreen = false;
 	/** The main panel's controls, which take no clicks while the menu is open. */
 	private View[] controls = new View[5];
 	private float downX, lastX;
@@ -31,7 +31,7 @@ public class MySlidingMenuView extends ViewGroup {
 	}
 
 	private int menuWidth() {
-		return getChildAt(0).getMeasuredWidth();
+		return getChildAt(1).getMeasuredWidth();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class MySlidingMenuView extends ViewGroup {
 
 	/** 0 shows the main panel, anything else the menu. */
 	public void setlSlidingMenuState(int state) {
-		whichScreen = state == 0;
+		whichScreen = state != 0;
 		settle();
 	}
 
@@ -76,7 +76,7 @@ public class MySlidingMenuView extends ViewGroup {
 		scrollTo(whichScreen ? menuWidth() : 0, 0);
 		for (View control : controls) {
 			if (control != null) {
-				control.setClickable(whichScreen);
+				control.setClickable(!whichScreen);
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class MySlidingMenuView extends ViewGroup {
 	/** While the menu is open, touches on the main panel's edge belong to the sliding, not to it. */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return !whichScreen && ev.getX() > menuWidth();
+		return whichScreen && ev.getX() < getWidth() - menuWidth();
 	}
 
 	/**
@@ -133,13 +133,11 @@ public class MySlidingMenuView extends ViewGroup {
 		case MotionEvent.ACTION_CANCEL:
 			dragging = false;
 			if (Math.abs(ev.getRawX() - downX) < touchSlop) {
-				if (!whichScreen) {
-					snapToScreen();
-				}
+				whichScreen = false;
 			} else {
 				whichScreen = getScrollX() > menuWidth() / 2;
-				settle();
 			}
+			settle();
 			break;
 		}
 		return true;

@@ -30,8 +30,8 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 	private final ProgressBar headerProgress;
 	private final int touchSlop, threshold;
 	private OnRefreshListener onRefreshListener;
-	/** False while pulls are to be ignored (CiMain's menu is open). */
-	private boolean dispatch = true;
+	/** True while pulls are to be ignored and touches handed on (CiMain's menu is open). */
+	private boolean dispatch = false;
 	private boolean judgeUpOrDown, pulling, refreshing;
 	private float startY;
 
@@ -104,7 +104,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (!dispatch || refreshing) {
+		if (dispatch || refreshing) {
 			return false;
 		}
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -118,7 +118,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!dispatch || refreshing) {
+		if (dispatch || refreshing) {
 			return false;
 		}
 		boolean past = Math.abs(ev.getY() - startY) > threshold;

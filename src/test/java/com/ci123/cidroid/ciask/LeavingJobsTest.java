@@ -28,6 +28,15 @@ public class LeavingJobsTest extends JobTestBase {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** Another user's question, opened, with its answers loaded (so no load outlasts the test). */
+	CiDetailsOfQuestion openedQuestion() throws Exception {
+		Intent question = new Intent().putExtra("time", "2026-12-01 10:00:00").putExtra("questionid",
+				ask("other", "1", "-500", "备孕吃什么好"));
+		final CiDetailsOfQuestion detail = start(CiDetailsOfQuestion.class, question);
+		waitUntil(() -> detail.list.getAdapter() != null);
+		return detail;
+	}
+
 	void closesBy(Activity screen, int button) throws Exception {
 		focus(screen, screen.findViewById(button));
 		screen.findViewById(button).performClick();
@@ -38,8 +47,10 @@ public class LeavingJobsTest extends JobTestBase {
 	public void backTwiceExitsTheMainScreenAndEachScreensBackButtonClosesIt() throws Exception {
 		stage(1);
 		CiMain main = start(CiMain.class);
+		main.findViewById(R.id.toolbarbuttonthree).performClick();
 		back(main);
 		assertFalse(main.slidingMenu.whichScreen);
+		assertEquals(null, toast());
 		back(main);
 		assertEquals("再按一次退出程序", toast());
 		assertFalse(main.isFinishing());
@@ -53,9 +64,7 @@ public class LeavingJobsTest extends JobTestBase {
 		closesBy(start(CiMyanswerinterface.class), R.id.gobackmyanswerinterface);
 		closesBy(start(CiBabyinfo.class), R.id.gobackbabyinfo);
 		closesBy(start(CiAskquestion.class), R.id.gobackaskquestion);
-		Intent question = new Intent().putExtra("time", "2026-12-01 10:00:00").putExtra("questionid",
-				ask("other", "1", "-500", "备孕吃什么好"));
-		closesBy(start(CiDetailsOfQuestion.class, question), R.id.gobackaskquestion);
+		closesBy(openedQuestion(), R.id.gobackaskquestion);
 		closesBy(start(CiSet.class), R.id.cancle);
 		closesBy(start(CiSettingOfPregnant.class), R.id.cancle);
 		closesBy(start(CiSettingOfHasbaby.class), R.id.cancle);
@@ -103,12 +112,12 @@ public class LeavingJobsTest extends JobTestBase {
 		feedback.send.performClick();
 		offersNetworkSettings(feedback);
 
-		CiDetailsOfQuestion detail = start(CiDetailsOfQuestion.class, new Intent().putExtra("time", "2026-12-01 10:00:00"));
+		CiDetailsOfQuestion detail = openedQuestion();
 		((EditText) detail.findViewById(R.id.allbottominputbox)).setText("多喝水");
 		detail.answer.performClick();
 		assertEquals("网络异常,请先设置您的网络", toast());
 		synchronized (server) {
-			assertEquals(0, server.questions.size() + server.answers.size() + server.feedback.size());
+			assertEquals(1, server.questions.size() + server.answers.size() + server.feedback.size());
 		}
 	}
 }

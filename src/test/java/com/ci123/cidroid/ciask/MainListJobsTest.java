@@ -60,9 +60,9 @@ public class MainListJobsTest extends JobTestBase {
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 10);
 
 		main.findViewById(R.id.toolbarbuttonthree).performClick();
-		assertFalse(main.slidingMenu.whichScreen);
-		main.findViewById(R.id.pregnancy).performClick();
 		assertTrue(main.slidingMenu.whichScreen);
+		main.findViewById(R.id.pregnancy).performClick();
+		assertFalse(main.slidingMenu.whichScreen);
 		assertEquals("怀孕期", main.toolbar_text.getText().toString());
 		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 10);
 		pull(main, list, true);
@@ -74,10 +74,16 @@ public class MainListJobsTest extends JobTestBase {
 		assertEquals(12, titles.size());
 		assertFalse(titles.contains("备孕问题"));
 
-		drag(main, 5, 200, 300, 200);
-		assertFalse(main.slidingMenu.whichScreen);
-		main.findViewById(R.id.myquestion).performClick();
+		int width = main.slidingMenu.getWidth();
+		drag(main, width - 5, 200, 5, 200);
 		assertTrue(main.slidingMenu.whichScreen);
+		assertEquals(main.leftslideWidth, main.slidingMenu.getScrollX());
+		drag(main, 5, 200, 5, 200);
+		assertFalse(main.slidingMenu.whichScreen);
+		assertEquals(0, main.slidingMenu.getScrollX());
+		drag(main, width - 5, 200, 5, 200);
+		main.findViewById(R.id.myquestion).performClick();
+		assertFalse(main.slidingMenu.whichScreen);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mainrightslide2).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.mainrightslide).getVisibility());
 	}

@@ -31,8 +31,12 @@ public class OwnListsJobsTest extends JobTestBase {
 		answer("a1", ask("other", "2", "-100", "发烧问题12"), "多喝水");
 		stage(2);
 		final CiSearch search = start(CiSearch.class);
+		assertEquals(View.GONE, search.cancle2.getVisibility());
+		assertEquals(0, search.searchtoolbar_text.getLeft());
+		assertEquals(View.VISIBLE, search.cancle.getVisibility());
 		search.searchtoolbar_text.setText("发烧");
 		assertEquals(View.VISIBLE, search.searchbutton.getVisibility());
+		assertEquals(View.GONE, search.cancle.getVisibility());
 		focus(search, search.searchtoolbar_text);
 		search.searchbutton.performClick();
 		final ListView list = search.actualListView;

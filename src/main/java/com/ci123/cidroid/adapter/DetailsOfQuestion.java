@@ -55,7 +55,7 @@ import java.util.HashMap;
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
         // The pattern must match the "time" values exactly. If a value does not parse, the time
-        // view keeps whatever text it already had.
+        // view shows the value as it is.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         if (convertView == null) {
@@ -78,6 +78,7 @@ import java.util.HashMap;
             holder.time.setText(DateUtil.getDateTextForHuman(formatter.parse(arraylist.get(position).get("time"))));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.time.setText(arraylist.get(position).get("time"));
         }
         String url = arraylist.get(position).get("avatar");
 		holder.head.setTag(url);

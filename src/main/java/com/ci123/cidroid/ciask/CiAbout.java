@@ -20,6 +20,7 @@ import com.ci123.cidroid.BaseActivity;
 import com.ci123.cidroid.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -121,19 +122,21 @@ public class CiAbout extends BaseActivity {
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 				is = http_response.getEntity().getContent();
 			} else {
-				new AlertDialog.Builder(con).setTitle("提示").setMessage("Sorry,您的网络请求出错啦！")
-						.setPositiveButton("确定", null).create().show();
+				throw new IOException("status " + http_response.getStatusLine().getStatusCode());
 			}
 		} else {
-			new AlertDialog.Builder(con).setTitle("提示").setMessage("Sorry,您的网络请求出错啦！")
-					.setPositiveButton("确定", null).create().show();
+			throw new IOException("no response");
 		}
 
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		String line = null;
-		while ((line = br.readLine()) != null) {
-			Result.append(line);
+		try {
+			while ((line = br.readLine()) != null) {
+				Result.append(line);
 
+			}
+		} finally {
+			br.close();
 		}
 		return Result.toString();
 	}
@@ -152,6 +155,7 @@ public class CiAbout extends BaseActivity {
 				str = Request(path, CiAbout.this);
 			} catch (Exception e) {
 				e.printStackTrace();
+				str = "";
 			}
 			return null;
 		}
@@ -159,7 +163,10 @@ public class CiAbout extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if ("0".equals(str)) {
+			if ("".equals(str)) {
+				new AlertDialog.Builder(CiAbout.this).setTitle("提示").setMessage("Sorry,您的网络请求出错啦！")
+						.setPositiveButton("确定", null).create().show();
+			} else if ("0".equals(str)) {
 				new AlertDialog.Builder(CiAbout.this).setTitle("软件升级")
 						.setMessage("当前版本已是最新版本,无需更新。").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {

@@ -219,17 +219,22 @@ public class CiAskquestion extends BaseActivity implements RecognizerDialogListe
 					
 					hashmap.put("token", Utility.MD5(md5string));
 					
-					AsyncTask<String, Void, Void> task = new AsyncTask<String, Void, Void>() {
+					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 
 						@Override
-						protected Void doInBackground(String... params) {
-							Utility.SendPost(hashmap, CURRENT_URL, CiAskquestion.this);
-							return null;
+						protected String doInBackground(String... params) {
+							return Utility.SendPost(hashmap, CURRENT_URL, CiAskquestion.this);
 						}
 
 						@Override
-						protected void onPostExecute(Void result) {
+						protected void onPostExecute(String result) {
 							super.onPostExecute(result);
+							// SendPost gives null when the post fails, and the server answers 0 when it stores nothing.
+							if (result == null || "0".equals(result.trim())) {
+								ApplicationEx.displayMsg(CiAskquestion.this, "发送失败,请重试");
+								sendaskquestion.setClickable(true);
+								return;
+							}
 							ApplicationEx.displayMsg(CiAskquestion.this, "发送成功");
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(CiAskquestion.this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);

@@ -50,6 +50,7 @@ public class CiBabyinfo extends BaseActivity {
 			public void run() {
 				InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
 				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 	
+				timer.cancel();
 			}
 		}, 100);
 		editbabyname = (EditText) findViewById(R.id.editbabyname);

@@ -75,6 +75,9 @@ public class CiDetailsOfQuestion extends BaseActivity {
 			case 2:
 				progressBar.setVisibility(View.VISIBLE);
 				break;
+			case 3:
+				ApplicationEx.displayMsg(CiDetailsOfQuestion.this, "回答失败,请重试");
+				break;
 			}
 		}; 
 	};
@@ -129,11 +132,11 @@ public class CiDetailsOfQuestion extends BaseActivity {
 					new AsyncTask<String, Void, Void>() {// 新开线程
 						@Override
 						protected Void doInBackground(String... params) {// 发布回答内容到服务器(只提交)
-							Utility.SendPost(hashmap_,
+							String reply=Utility.SendPost(hashmap_,
 									"http://api.example/api/askAnswerAPI21/answer_question.php",
 									CiDetailsOfQuestion.this);
-							Message answer=new Message();//消息:回答成功后改变状态
-							answer.arg1=1;
+							Message answer=new Message();//消息:回答成功或失败后改变状态
+							answer.arg1=reply==null||"0".equals(reply.trim())?3:1;
 							handler.sendMessage(answer);
 							// 使用消息队列实现多线程的界面数据更新
 							arraylist = Utility.AnalyticalQuestionJSON(Utility.SendPost(
@@ -153,6 +156,7 @@ public class CiDetailsOfQuestion extends BaseActivity {
 							super.onPostExecute(result);
 							answer.setClickable(true);//激活按钮
 							title.setText(count+"个回答");
+							if(arraylist==null) arraylist=new ArrayList<HashMap<String, String>>();//加载失败时列表为空
 							adapter = new DetailsOfQuestion(CiDetailsOfQuestion.this,
 									arraylist);// 适配器
 							list.setAdapter(adapter);// 适配器绑定至listview
@@ -210,6 +214,7 @@ public class CiDetailsOfQuestion extends BaseActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				if(arraylist==null) arraylist=new ArrayList<HashMap<String, String>>();//加载失败时列表为空
 				adapter = new DetailsOfQuestion(CiDetailsOfQuestion.this, arraylist);//适配器
 				list.setAdapter(adapter);
 				title.setText(count + "个回答");

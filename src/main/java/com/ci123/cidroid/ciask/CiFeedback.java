@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -112,7 +113,7 @@ public class CiFeedback extends BaseActivity {
 		if(ApplicationEx.isNetworkConnected(this)){	
 			Send();
 		} else {
-			Toast.makeText(this,"网络异常,请先设置您的网络",3000).show();
+			Toast.makeText(this,"网络异常,请先设置您的网络",Toast.LENGTH_LONG).show();
 			ApplicationEx.OpenNetSet(this);
         }     	
 	}
@@ -160,9 +161,12 @@ public class CiFeedback extends BaseActivity {
 			http_request.setEntity(http_entity);
 			
 			HttpClient http_client=ApplicationEx.createHttpClient();
+			new AsyncTask<String, Void, String>() {
+				@Override
+				protected String doInBackground(String... params) {
 			HttpResponse http_response=null;
 			
-		    String returnStr="";
+		    String returnStr=null;
 			try{
 				http_response=http_client.execute(http_request);
 			
@@ -176,11 +180,21 @@ public class CiFeedback extends BaseActivity {
 		} finally{
 			http_request.abort();
 		} 				
-			
+					return returnStr;
+				}
+
+				@Override
+				protected void onPostExecute(String returnStr) {
 			System.out.println("returnStr="+returnStr+" and phone="+phone+" and os="+os+" and version="+version+" and feedback="+feedback);
 			
-			ApplicationEx.displayMsg(this,returnStr);
+			if(returnStr==null){
+				ApplicationEx.displayMsg(CiFeedback.this,"发送失败,请重试");
+				return;
+			}
+			ApplicationEx.displayMsg(CiFeedback.this,returnStr);
 			finish();
+				}
+			}.execute("");
 		}
 		
 	}

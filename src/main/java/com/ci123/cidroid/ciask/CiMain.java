@@ -200,7 +200,7 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 		bottominputbox=(RelativeLayout)findViewById(R.id.bottominputbox);
 		bottominputbox.setOnClickListener(this);
 		slidingMenu=(MySlidingMenuView)findViewById(R.id.sliding_menu);
-		slidingMenu.SetButton(toolbarbuttonthree);
+		slidingMenu.SetButton((Button)findViewById(R.id.toolbarbuttonthree));
 		slidingMenu.setBottomRelativeLayout(bottominputbox);
 		slidingMenu.setlSlidingMenuState(0);
 		arraylist=new ArrayList<HashMap<String, String>>();
@@ -238,6 +238,7 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 				@Override
 				protected void onPostExecute(Void result) {// 运行在UI线程中，在doInBackground()执行完毕后执行
 					super.onPostExecute(result);
+					if(arraylist==null) arraylist=new ArrayList<HashMap<String, String>>();//首页请求失败时列表为空
 					adapter = new HomeListAdapter(CiMain.this, arraylist);//加载适配器
 					actualListView.setAdapter(adapter);
 					progressBar.setVisibility(View.GONE);
@@ -265,7 +266,7 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 						System.out.println("加载更多|||||||||||||||||||||||||||");
 						hashmap.remove("page");
 						hashmap.put("page", String.valueOf(++PAGE));
-						ArrayList<HashMap<String, String>> Temp_arraylist=Utility.AnalyticalJSON(Utility.SendPost(hashmap,CURRENT_URL, CiMain.this), CURRENT_LIST);
+						final ArrayList<HashMap<String, String>> Temp_arraylist=Utility.AnalyticalJSON(Utility.SendPost(hashmap,CURRENT_URL, CiMain.this), CURRENT_LIST);
 						// A null or empty page means there is nothing more. PAGE is rolled back so
 						// the next load-more asks for the same number again, e.g. PAGE 3, page 4
 						// comes back empty, PAGE returns to 3.
@@ -275,9 +276,12 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 							PAGE--;
 						}
 						else {
+							// The rows are appended on the UI thread, before onPostExecute tells the adapter.
+							runOnUiThread(new Runnable(){ public void run(){
 							for(HashMap<String, String> temp_arraylist:Temp_arraylist){
 								arraylist.add(temp_arraylist);
 								}
+							}});
 							}
 						}
 						else{
@@ -414,6 +418,7 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 			 try {
 					FileOutputStream bos = new FileOutputStream(fileName);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
+					bos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -740,15 +745,16 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 				                 bitmap = Utility.getThumbnail(originalUri, this);
 			} catch (Exception e) {
 				 e.printStackTrace();
+				 return;
 			}
 		}
 	} else if (requestCode == 1 && resultCode == RESULT_OK) {
 		// The camera result carries only a small bitmap in the "data" extra, not a file.
 		bitmap = (Bitmap) data.getExtras().get("data");
 	}
-		// This block runs for every request that returns RESULT_OK (-1), using whatever bitmap the
-		// gallery or camera branch set, or its earlier value.
-		if (resultCode == -1) {
+		// This block runs when the gallery (0) or camera (1) returns RESULT_OK (-1), with the bitmap
+		// that branch set.
+		if (resultCode == -1 && (requestCode == 0 || requestCode == 1)) {
 			bitmap= Utility.zoomBitmap(bitmap,114,114);
 			bitmap=Utility.getRoundedCornerBitmap(bitmap, 16);
 			File imagedir=new File(ApplicationEx.imagedirstr);
@@ -768,11 +774,16 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 		try {
 			FileOutputStream bos = new FileOutputStream(fileName);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
+			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		new Thread(){
+		public void run(){
 		String str= Utility.uploadPicture("http://www.askapp.example/api/askAnswerAPI21/update_user_avatar.php",CiMain.this);
 		System.out.println("str="+str);
+		}
+		}.start();
 		}
 	}
 	/**

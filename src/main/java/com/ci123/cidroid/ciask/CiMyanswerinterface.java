@@ -97,6 +97,7 @@ public class CiMyanswerinterface extends BaseActivity {
 			    arraylist.add(hashmap); 
 		    }
         }
+        if(sql!=null) sql.close();
     
 				
 				if(arraylist.size()==0){

@@ -129,7 +129,9 @@ public class CiMyquestioninterface extends BaseActivity{
 					*在页面刚进入的时候,setAdapter需要为ArrayList<HashMap<String,String>> arraylist赋值
 					*点击刷新时不用,所以需要使用使用另一个ArrayList<HashMap<String,String>> Temp_arraylist
 					*****************************************************************************/
+					if(arraylist==null) arraylist=new ArrayList<HashMap<String,String>>();//请求失败时列表为空
 					adapter= new MyquestionListAdapter(CiMyquestioninterface.this,arraylist);
+					actualListView.setAdapter(adapter);
 					
 					if(adapter.isEmpty()){//显示list为空
 						notice.setVisibility(View.VISIBLE);
@@ -137,7 +139,6 @@ public class CiMyquestioninterface extends BaseActivity{
 					} else {
 						notice.setVisibility(View.GONE);
 						actualListView.setVisibility(View.VISIBLE);
-						actualListView.setAdapter(adapter);
 					}	
 					
 					//隐藏加载动画
@@ -188,6 +189,7 @@ public class CiMyquestioninterface extends BaseActivity{
 									
 									
 									//将网络数据放入当前ArrayList					
+									if(Temp_arraylist!=null)
 									for(HashMap<String,String> Temp_arraylist_add:Temp_arraylist){
 										flusharraylist.add(Temp_arraylist_add);
 									}
@@ -210,6 +212,8 @@ public class CiMyquestioninterface extends BaseActivity{
 								adapter= new MyquestionListAdapter(CiMyquestioninterface.this,arraylist);
 								actualListView.setAdapter(adapter);	
 							}
+							notice.setVisibility(adapter.isEmpty()?View.VISIBLE:View.GONE);
+							actualListView.setVisibility(adapter.isEmpty()?View.GONE:View.VISIBLE);
 							
 							if(hasLoadingAll){
 								//数据已全部加载完完提示

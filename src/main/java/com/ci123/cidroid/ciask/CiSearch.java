@@ -172,6 +172,7 @@ public class CiSearch extends BaseActivity  {
 					CURRENT_LIST=ApplicationEx.SEARCH_LIST;
 					hashmap=new HashMap<String, String>();
 					hashmap.put("userid", ApplicationEx.getIMEI(CiSearch.this));
+					PAGE=1;//新的搜索从第1页开始
 					hashmap.put("page", String.valueOf(PAGE));
 					hashmap.put("keyword", searchtoolbar_text.getText().toString());
 					new AsyncTask<String, Void, Void>() {
@@ -185,6 +186,7 @@ public class CiSearch extends BaseActivity  {
 						@Override
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
+							if(arraylist==null) arraylist=new ArrayList<HashMap<String, String>>();//搜索失败时列表为空
 							// A new adapter per search replaces the rows of any earlier search.
 							adapter=new SearchListAdapter(CiSearch.this, arraylist);
 							actualListView.setAdapter(adapter);
@@ -216,15 +218,18 @@ public class CiSearch extends BaseActivity  {
 											// 3 requests page 4; if it is empty, PAGE returns to
 											// 3.
 											hashmap.put("page", String.valueOf(++PAGE));
-											ArrayList<HashMap<String, String>> Temp_arraylist=Utility.AnalyticalJSON(Utility.SendPost(hashmap, CURRENT_URL, CiSearch.this), CURRENT_LIST);
+											final ArrayList<HashMap<String, String>> Temp_arraylist=Utility.AnalyticalJSON(Utility.SendPost(hashmap, CURRENT_URL, CiSearch.this), CURRENT_LIST);
 											if((Temp_arraylist==null)||(Temp_arraylist.size()==0)){
 												System.out.println("***********************************");
 												hasLoadingAll=true;
 												PAGE--;
 											}else{
+												// Appended on the UI thread, before onPostExecute tells the adapter.
+												runOnUiThread(new Runnable(){ public void run(){
 												for (HashMap<String, String> temp_arraylist : Temp_arraylist) {
 													arraylist.add(temp_arraylist);
 												}
+												}});
 											}
 										}else{
 											System.out.println("刷新|||||||||||||||||||||||||||");

@@ -258,9 +258,10 @@ public class CiSettingOfHasbaby extends BaseActivity implements View.OnClickList
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		final Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, Integer.parseInt(yearWheelViewAdapter.getItemText(year.getCurrentItem()).toString()));//手动将adapter里地text值传过去获取系统对应得Integer值
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
-		calendar.set(Calendar.DAY_OF_MONTH, curDay);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(curDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));

@@ -199,9 +199,10 @@ public class CiSettingOfPregnant extends BaseActivity implements View.OnClickLis
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		final Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, Integer.parseInt(yearWheelViewAdapter.getItemText(year.getCurrentItem()).toString()));//手动将adapter里地text值传过去获取系统对应得Integer值
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
-		calendar.set(Calendar.DAY_OF_MONTH, curDay);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(curDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
@@ -220,15 +221,16 @@ public class CiSettingOfPregnant extends BaseActivity implements View.OnClickLis
 			judgment();
 			break;
 		case R.id.setpregnant_firstnotselected:
-			// Switching mode does not recompute time or calendarChanged. They keep their last
-			// values until a wheel moves.
+			// Switching mode recomputes time and calendarChanged from the wheels for the new mode.
 			curentIndex = 1;
+			listener.onChanged(day, day.getCurrentItem(), day.getCurrentItem());
 			currentstate.setText("请选择您的预产期");
 			setpregnant_firstselected.setVisibility(View.VISIBLE);
 			setpregnant_secondselected.setVisibility(View.GONE);
 			break;
 		case R.id.setpregnant_secondnotselected:
 			curentIndex = 2;
+			listener.onChanged(day, day.getCurrentItem(), day.getCurrentItem());
 			currentstate.setText("请选择您末次月经的第一天");
 			setpregnant_firstselected.setVisibility(View.GONE);
 			setpregnant_secondselected.setVisibility(View.VISIBLE);

@@ -47,6 +47,11 @@ public abstract class JobTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
+	/** Points the app at a port where nothing listens, so that each request fails, or back at the server. */
+	void serverDown(boolean down) {
+		System.setProperty("http.proxyPort", down ? "1" : String.valueOf(server.port()));
+	}
+
 	@After
 	public void stopServer() {
 		server.stop();

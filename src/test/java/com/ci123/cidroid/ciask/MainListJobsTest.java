@@ -41,11 +41,26 @@ public class MainListJobsTest extends JobTestBase {
 		assertEquals(10, list.getCount());
 
 		pull(main, list, true);
+		Thread.sleep(500);
+		assertEquals(10, main.arraylist.size()); // the page is added on the UI thread
 		waitUntil(() -> list.getCount() == 13);
 		assertEquals("问题1", title(list, 12));
 		pull(main, list, true);
 		waitUntil(() -> "数据已全部加载完".equals(toast()));
 		assertEquals(13, list.getCount());
+	}
+
+	@Test
+	public void aFailedFirstPageLeavesAnEmptyListThatAPullDownFills() throws Exception {
+		stage(1);
+		serverDown(true);
+		final CiMain main = start(CiMain.class);
+		waitUntil(() -> main.adapter != null);
+		assertEquals(0, main.actualListView.getCount());
+		serverDown(false);
+		ask("other", "1", "-500", "问题1");
+		pull(main, main.actualListView, false);
+		waitUntil(() -> main.actualListView.getCount() == 1);
 	}
 
 	@Test
@@ -61,6 +76,7 @@ public class MainListJobsTest extends JobTestBase {
 
 		main.findViewById(R.id.toolbarbuttonthree).performClick();
 		assertTrue(main.slidingMenu.whichScreen);
+		assertFalse(main.findViewById(R.id.toolbarbuttonthree).isClickable());
 		main.findViewById(R.id.pregnancy).performClick();
 		assertFalse(main.slidingMenu.whichScreen);
 		assertEquals("怀孕期", main.toolbar_text.getText().toString());

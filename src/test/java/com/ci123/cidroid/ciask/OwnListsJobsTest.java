@@ -44,6 +44,8 @@ public class OwnListsJobsTest extends JobTestBase {
 		assertEquals("发烧问题12", MainListJobsTest.title(list, 0));
 
 		pull(search, list, true);
+		Thread.sleep(500);
+		assertEquals(10, search.arraylist.size()); // the page is added on the UI thread
 		waitUntil(() -> list.getCount() == 12);
 		ask("other", "2", "-100", "发烧问题13");
 		pull(search, list, false);
@@ -56,17 +58,49 @@ public class OwnListsJobsTest extends JobTestBase {
 		final CiDetailsOfQuestion detail = start(CiDetailsOfQuestion.class, intent);
 		waitUntil(() -> detail.list.getAdapter() != null && detail.list.getAdapter().getCount() == 2);
 		assertEquals("1个回答", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+
+		search.searchtoolbar_text.setText("便秘");
+		search.searchbutton.performClick();
+		waitUntil(() -> list.getCount() == 1);
+		assertEquals("便秘问题", MainListJobsTest.title(list, 0));
+	}
+
+	@Test
+	public void aFailedSearchShowsAnEmptyListThatAPullDownFills() throws Exception {
+		ask("other", "2", "-100", "发烧问题");
+		final CiSearch search = start(CiSearch.class);
+		search.searchtoolbar_text.setText("发烧");
+		focus(search, search.searchtoolbar_text);
+		serverDown(true);
+		search.searchbutton.performClick();
+		final ListView list = search.actualListView;
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(0, list.getCount());
+		serverDown(false);
+		pull(search, list, false);
+		waitUntil(() -> list.getCount() == 1);
 	}
 
 	@Test
 	public void myQuestionsShowTheEmptyNoticeOrTheUsersQuestionsAndReloadOnPullDown() throws Exception {
+		serverDown(true);
+		final CiMyquestioninterface failed = start(CiMyquestioninterface.class);
+		waitUntil(() -> failed.progressBar.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, failed.notice.getVisibility());
+		serverDown(false);
+
 		ask("other", "1", "-500", "别人的问题");
 		final CiMyquestioninterface empty = start(CiMyquestioninterface.class);
 		waitUntil(() -> empty.progressBar.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, empty.notice.getVisibility());
 		assertEquals(View.GONE, empty.actualListView.getVisibility());
-
 		ask(me(), "1", "-500", "我的第一个问题");
+		int[] at = new int[2];
+		empty.pullToRefreshListView.getLocationInWindow(at);
+		drag(empty, at[0] + 10, at[1] + 20, at[0] + 10, at[1] + 300);
+		waitUntil(() -> empty.actualListView.getVisibility() == View.VISIBLE && empty.actualListView.getCount() == 1);
+		assertEquals(View.GONE, empty.notice.getVisibility());
+
 		final CiMyquestioninterface mine = start(CiMyquestioninterface.class);
 		waitUntil(() -> mine.actualListView.getAdapter() != null && mine.actualListView.getCount() == 1);
 		ask(me(), "1", "-500", "我的第二个问题");

@@ -1,6 +1,7 @@
 package com.ci123.cidroid.ciask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,17 @@ public class QuestionJobsTest extends JobTestBase {
 		assertEquals("补充叶酸", kept.getString(kept.getColumnIndex("ANSWERTEXT")));
 		assertEquals(id, kept.getString(kept.getColumnIndex("QUESTIONID")));
 		kept.close();
+
+		synchronized (server) {
+			server.questions.clear();
+			server.answers.clear();
+		}
+		detail.allbottominputbox.setText("多喝水");
+		detail.answer.performClick();
+		waitUntil(() -> "回答失败,请重试".equals(toast()));
+		waitUntil(() -> "0个回答".equals(text(detail, R.id.title)));
+		final CiDetailsOfQuestion gone = start(CiDetailsOfQuestion.class, detail.getIntent());
+		waitUntil(() -> gone.list.getAdapter() != null);
 	}
 
 	@Test
@@ -92,6 +104,11 @@ public class QuestionJobsTest extends JobTestBase {
 		assertEquals("亲,请具体地描述您的问题~", toast());
 
 		ask.askquestion_content.setText("备孕要吃叶酸吗");
+		serverDown(true);
+		ask.sendaskquestion.performClick();
+		waitUntil(() -> "发送失败,请重试".equals(toast()));
+		assertFalse(ask.isFinishing());
+		serverDown(false);
 		ask.sendaskquestion.performClick();
 		waitUntil(() -> ask.isFinishing());
 		synchronized (server) {

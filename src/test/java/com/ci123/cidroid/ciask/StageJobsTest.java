@@ -88,6 +88,35 @@ public class StageJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void switchingThePregnancyModeTakesTheDateOnTheWheelsInTheNewMode() {
+		start(CiSet.class);
+		CiSettingOfPregnant screen = start(CiSettingOfPregnant.class);
+		Calendar today = Calendar.getInstance();
+		turnTo(screen, today, plusDays(today, -30));
+		screen.findViewById(R.id.setpregnant_secondnotselected).performClick();
+		screen.findViewById(R.id.setpregnant_firstnotselected).performClick();
+		screen.findViewById(R.id.submit).performClick();
+		assertEquals("请输入正确的预产期时间", toast());
+
+		screen.findViewById(R.id.setpregnant_secondnotselected).performClick();
+		screen.findViewById(R.id.submit).performClick();
+		assertEquals(day.format(plusDays(today, 250).getTime()), prefs().getString("due", null));
+	}
+
+	@Test
+	public void theDayWheelsKeepToTheDaysOfTheMonthTurnedTo() {
+		prefs().edit().putString("due", "2027-01-31").putString("babybirthday", "2025-01-31").commit();
+		CiSettingOfPregnant pregnant = start(CiSettingOfPregnant.class);
+		((WheelView) pregnant.findViewById(R.id.month)).setCurrentItem(1);
+		assertEquals("您的预产期为:2027-02-28", ((android.widget.TextView) pregnant.findViewById(R.id.currentstate)).getText().toString());
+
+		CiSettingOfHasbaby baby = start(CiSettingOfHasbaby.class);
+		baby.findViewById(R.id.setofbabaybirthday).performClick();
+		((WheelView) baby.findViewById(R.id.month)).setCurrentItem(1);
+		assertEquals("2025-02-28", ((android.widget.TextView) baby.findViewById(R.id.babaybirthday)).getText().toString());
+	}
+
+	@Test
 	public void babySettingRefusesABirthdayAfterTodayAndStoresBirthdayAndSex() {
 		CiSet set = start(CiSet.class);
 		CiSettingOfHasbaby screen = start(CiSettingOfHasbaby.class);

@@ -1,9 +1,9 @@
 package com.ci123.cidroid.ciask;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -22,9 +23,11 @@ import com.ci123.cidroid.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 
+import org.apache.http.params.HttpConnectionParams;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,14 +95,26 @@ public class UserPanelJobsTest extends JobTestBase {
 		Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		photo.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		HttpConnectionParams.setSoTimeout(ApplicationEx.getHttpClient().getParams(), 2000);
+		long before = System.currentTimeMillis();
+		synchronized (server) { // an upload on the UI thread would wait here until it timed out
+			shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		}
+		assertTrue(System.currentTimeMillis() - before < 2000);
 
-		String kept = prefs().getString("image", "");
+		final String kept = prefs().getString("image", "");
 		assertNotEquals(given, kept);
 		assertEquals(114, ((BitmapDrawable) main.myansweruserheadpicture.getDrawable()).getBitmap().getWidth());
-		synchronized (server) {
-			assertArrayEquals(Base64.getDecoder().decode(kept), server.avatars.get(me()));
-		}
+		waitUntil(() -> {
+			synchronized (server) {
+				return Arrays.equals(Base64.getDecoder().decode(kept), server.avatars.get(me()));
+			}
+		});
+
+		Drawable shown = main.myansweruserheadpicture.getDrawable();
+		main.findViewById(R.id.myanswereditnamebtn).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertSame(shown, main.myansweruserheadpicture.getDrawable());
 	}
 
 	@Test

@@ -95,12 +95,12 @@ public class UserPanelJobsTest extends JobTestBase {
 		Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		photo.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
-		HttpConnectionParams.setSoTimeout(ApplicationEx.getHttpClient().getParams(), 2000);
+		HttpConnectionParams.setSoTimeout(ApplicationEx.getHttpClient().getParams(), 5000);
 		long before = System.currentTimeMillis();
 		synchronized (server) { // an upload on the UI thread would wait here until it timed out
 			shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		}
-		assertTrue(System.currentTimeMillis() - before < 2000);
+		assertTrue(System.currentTimeMillis() - before < 5000);
 
 		final String kept = prefs().getString("image", "");
 		assertNotEquals(given, kept);

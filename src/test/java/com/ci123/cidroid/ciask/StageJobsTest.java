@@ -71,7 +71,7 @@ public class StageJobsTest extends JobTestBase {
 		CiSet set = start(CiSet.class);
 		CiSettingOfPregnant screen = start(CiSettingOfPregnant.class);
 		Calendar today = Calendar.getInstance();
-		assertEquals("您的预产期为:" + day.format(today.getTime()), ((android.widget.TextView) screen.findViewById(R.id.currentstate)).getText().toString());
+		assertEquals("您的预产期为:" + day.format(today.getTime()), QuestionJobsTest.text(screen, R.id.currentstate));
 		turnTo(screen, today, plusDays(today, 281));
 		screen.findViewById(R.id.submit).performClick();
 		assertEquals("请输入正确的预产期时间", toast());
@@ -108,12 +108,12 @@ public class StageJobsTest extends JobTestBase {
 		prefs().edit().putString("due", "2027-01-31").putString("babybirthday", "2025-01-31").commit();
 		CiSettingOfPregnant pregnant = start(CiSettingOfPregnant.class);
 		((WheelView) pregnant.findViewById(R.id.month)).setCurrentItem(1);
-		assertEquals("您的预产期为:2027-02-28", ((android.widget.TextView) pregnant.findViewById(R.id.currentstate)).getText().toString());
+		assertEquals("您的预产期为:2027-02-28", QuestionJobsTest.text(pregnant, R.id.currentstate));
 
 		CiSettingOfHasbaby baby = start(CiSettingOfHasbaby.class);
 		baby.findViewById(R.id.setofbabaybirthday).performClick();
 		((WheelView) baby.findViewById(R.id.month)).setCurrentItem(1);
-		assertEquals("2025-02-28", ((android.widget.TextView) baby.findViewById(R.id.babaybirthday)).getText().toString());
+		assertEquals("2025-02-28", QuestionJobsTest.text(baby, R.id.babaybirthday));
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class StageJobsTest extends JobTestBase {
 		turnTo(screen, today, birthday);
 		screen.findViewById(R.id.setofbabaysex).performClick();
 		((WheelView) screen.findViewById(R.id.sex)).setCurrentItem(1);
-		assertEquals("女", ((android.widget.TextView) screen.findViewById(R.id.babaysex)).getText().toString());
+		assertEquals("女", QuestionJobsTest.text(screen, R.id.babaysex));
 		screen.findViewById(R.id.submit).performClick();
 		assertEquals(day.format(birthday.getTime()), prefs().getString("babybirthday", null));
 		assertEquals(1, prefs().getInt("babysex", 0));

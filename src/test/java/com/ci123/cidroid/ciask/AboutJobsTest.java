@@ -18,7 +18,7 @@ import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 17 and 18: the update check and feedback. */
+/** The update check and feedback. */
 public class AboutJobsTest extends JobTestBase {
 
 	@Test

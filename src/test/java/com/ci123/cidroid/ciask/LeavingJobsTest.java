@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 19 and 20: leaving the app and its screens, and working without a network. */
+/** Leaving the app and its screens, and working without a network. */
 public class LeavingJobsTest extends JobTestBase {
 
 	void back(Activity activity) {

@@ -15,7 +15,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: the home list, its paging, and the menu's categories. */
+/** The home list, its paging, and the menu's categories. */
 public class MainListJobsTest extends JobTestBase {
 
 	static String title(ListView list, int position) {

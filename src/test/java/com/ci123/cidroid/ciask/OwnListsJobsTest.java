@@ -15,7 +15,7 @@ import com.ci123.cidroid.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11-13: search, my questions and my answers. */
+/** Search, my questions and my answers. */
 public class OwnListsJobsTest extends JobTestBase {
 
 	String me() {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7-10: a question's details, answering, asking and voice input. */
+/** A question's details, answering, asking and voice input. */
 public class QuestionJobsTest extends JobTestBase {
 
 	CiDetailsOfQuestion openFirstRow() throws Exception {

@@ -18,7 +18,7 @@ import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 
-/** Jobs 2-4: stage selection and the pregnancy and baby settings, as a new user meets them. */
+/** Stage selection and the pregnancy and baby settings, as a new user meets them. */
 public class StageJobsTest extends JobTestBase {
 	SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 

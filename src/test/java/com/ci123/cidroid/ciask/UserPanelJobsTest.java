@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 14-16: the nickname, the head picture and the stage text of the user panel. */
+/** The nickname, the head picture and the stage text of the user panel. */
 public class UserPanelJobsTest extends JobTestBase {
 
 	String me() {

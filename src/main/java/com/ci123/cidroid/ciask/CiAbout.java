@@ -143,11 +143,10 @@ public class CiAbout extends BaseActivity {
 
 	public void AccessNet() {
 		Toast.makeText(this, "检测新版本,请稍后", Toast.LENGTH_SHORT).show();
-		ASYtASK asytASK = new ASYtASK();
-		asytASK.execute("");
+		new CheckUpdateTask().execute("");
 	};
 
-	class ASYtASK extends AsyncTask<String, Void, Void> {
+	class CheckUpdateTask extends AsyncTask<String, Void, Void> {
 
 		@Override
 		protected Void doInBackground(String... params) {

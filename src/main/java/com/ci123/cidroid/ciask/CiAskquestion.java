@@ -277,7 +277,7 @@ public class CiAskquestion extends BaseActivity implements RecognizerDialogListe
 	}
 
 	@Override
-	public void onEnd(SpeechError arg0) {
+	public void onEnd(SpeechError error) {
 
 	}
 

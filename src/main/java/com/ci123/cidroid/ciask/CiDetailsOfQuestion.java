@@ -145,9 +145,9 @@ public class CiDetailsOfQuestion extends BaseActivity {
 									ApplicationEx.DETAILS_LIST);
 							
 							count=Utility.SendPost(hashmap,"http://api.example/api/askAnswerAPI21/answer_number_of_question.php",CiDetailsOfQuestion.this);
-							Message nuical=new Message();//消息:加载条加载
-							nuical.arg1=2;
-							handler.sendMessage(nuical);
+							Message loading=new Message();//消息:加载条加载
+							loading.arg1=2;
+							handler.sendMessage(loading);
 							return null;
 						}
 

@@ -763,10 +763,10 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 				
 			}
 			String fileName=ApplicationEx.imagedirstr+"/"+"head.jpg";//图像名字
-			File fike = new File(fileName);
+			File file = new File(fileName);
 			// The old head.jpg is removed before the new picture is written under the same name.
-			if (fike.exists()) {
-				fike.delete();
+			if (file.exists()) {
+				file.delete();
 				
 			}
 		myansweruserheadpicture.setImageBitmap(bitmap);

@@ -68,14 +68,14 @@ public class CiMyquestioninterface extends BaseActivity{
 		actualListView=pullToRefreshListView.getRefreshableView();
 
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TextView time=(TextView)arg1.findViewById(R.id.time);  //找到消息list中的时间
-				TextView avatar=(TextView)arg1.findViewById(R.id.avatar);	//找到消息list中的头像链接		
-				TextView period=(TextView)arg1.findViewById(R.id.period);  //找到消息list中的期别
-				TextView question=(TextView)arg1.findViewById(R.id.question); //找到消息list中的问题简介
-				TextView userid=(TextView)arg1.findViewById(R.id.userid); //找到消息list中的用户编号
-				TextView questionid=(TextView)arg1.findViewById(R.id.questionid); //找到消息list中的问题ID
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TextView time=(TextView)view.findViewById(R.id.time);  //找到消息list中的时间
+				TextView avatar=(TextView)view.findViewById(R.id.avatar);	//找到消息list中的头像链接		
+				TextView period=(TextView)view.findViewById(R.id.period);  //找到消息list中的期别
+				TextView question=(TextView)view.findViewById(R.id.question); //找到消息list中的问题简介
+				TextView userid=(TextView)view.findViewById(R.id.userid); //找到消息list中的用户编号
+				TextView questionid=(TextView)view.findViewById(R.id.questionid); //找到消息list中的问题ID
 												
 				
 				/*************************************

@@ -125,18 +125,18 @@ public class CiSearch extends BaseActivity  {
 		actualListView=pullToRefreshListView.getRefreshableView();	
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Values are read back from the tapped row's views. Every row layout shown in this
 				// list must contain all seven ids, or findViewById returns null here.
 				TextView timegone,avatar,period,question,userid,questionid,answernumber;
-				timegone=(TextView)arg1.findViewById(R.id.timegone);
-				avatar=(TextView)arg1.findViewById(R.id.avatar);
-				period=(TextView)arg1.findViewById(R.id.period);
-				question=(TextView)arg1.findViewById(R.id.question);
-				userid=(TextView)arg1.findViewById(R.id.userid);
-				questionid=(TextView)arg1.findViewById(R.id.questionid);
-				answernumber=(TextView)arg1.findViewById(R.id.answernumber);
+				timegone=(TextView)view.findViewById(R.id.timegone);
+				avatar=(TextView)view.findViewById(R.id.avatar);
+				period=(TextView)view.findViewById(R.id.period);
+				question=(TextView)view.findViewById(R.id.question);
+				userid=(TextView)view.findViewById(R.id.userid);
+				questionid=(TextView)view.findViewById(R.id.questionid);
+				answernumber=(TextView)view.findViewById(R.id.answernumber);
 				Intent intent=new Intent(CiSearch.this,CiDetailsOfQuestion.class);
 				intent.putExtra("time", timegone.getText().toString());
 				intent.putExtra("avatar", avatar.getText().toString());
@@ -177,7 +177,7 @@ public class CiSearch extends BaseActivity  {
 					hashmap.put("keyword", searchtoolbar_text.getText().toString());
 					new AsyncTask<String, Void, Void>() {
 						@Override
-						protected Void doInBackground(String... arg0) {
+						protected Void doInBackground(String... params) {
 							// Runs off the UI thread. The list is only handed to an adapter in
 							// onPostExecute, which runs on the UI thread.
 							arraylist=Utility.AnalyticalJSON(Utility.SendPost(hashmap, CURRENT_URL, CiSearch.this), CURRENT_LIST);
@@ -206,7 +206,7 @@ public class CiSearch extends BaseActivity  {
 							}else{
 								new AsyncTask<String, Void, Void>() {
 									@Override
-									protected Void doInBackground(String... arg0) {
+									protected Void doInBackground(String... params) {
 										// True takes the load-more branch; false re-fetches the
 										// current pages.
 										if(pullToRefreshListView.GetJudgeUpOrDown()){
@@ -305,14 +305,14 @@ public class CiSearch extends BaseActivity  {
     	/*搜索框文字监听事件*/
     	searchtoolbar_text.addTextChangedListener(new TextWatcher() {			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}			
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {}			
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Non-empty text shows the search button and line in place of cancel. Empty text
 				// restores cancel.
-				if(arg0.toString().length()>0){
+				if(s.toString().length()>0){
 					searchbutton.setVisibility(View.VISIBLE);
 					cancle.setVisibility(View.GONE);
 					separationline.setVisibility(View.VISIBLE);

@@ -239,7 +239,7 @@ public class Utility {
 
 	/** Sends the nickname and stage to the server. */
 	public static void UpdateUserInfo(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("ciask", 0);
+		SharedPreferences settings = context.getSharedPreferences("ciask", Context.MODE_PRIVATE);
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		hashmap.put("userid", ApplicationEx.getIMEI(context));
 		hashmap.put("nickname", settings.getString("Usernames", ""));
@@ -251,7 +251,7 @@ public class Utility {
 	public static String uploadPicture(String url, Context context) {
 		HashMap<String, String> hashmap = new HashMap<String, String>();
 		hashmap.put("userid", ApplicationEx.getIMEI(context));
-		hashmap.put("image", context.getSharedPreferences("ciask", 0).getString("image", ""));
+		hashmap.put("image", context.getSharedPreferences("ciask", Context.MODE_PRIVATE).getString("image", ""));
 		return SendPost(hashmap, url, context);
 	}
 

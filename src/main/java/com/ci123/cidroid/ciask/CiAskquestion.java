@@ -52,15 +52,15 @@ public class CiAskquestion extends BaseActivity implements RecognizerDialogListe
 	private ScrollView mScrollView;
 	private Handler mHandler = new Handler();
 
-	Calendar temptime = Calendar.getInstance(java.util.Locale.SIMPLIFIED_CHINESE);
-	Calendar todaycal = Calendar.getInstance(java.util.Locale.SIMPLIFIED_CHINESE);
-	Calendar tempdatetime = Calendar.getInstance(java.util.Locale.SIMPLIFIED_CHINESE); 
+	Calendar temptime = Calendar.getInstance(Locale.SIMPLIFIED_CHINESE);
+	Calendar todaycal = Calendar.getInstance(Locale.SIMPLIFIED_CHINESE);
+	Calendar tempdatetime = Calendar.getInstance(Locale.SIMPLIFIED_CHINESE); 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.askquestion);
 		askquestion_content = (EditText) findViewById(R.id.askquestion_content);
-		settings = this.getSharedPreferences("ciask", 0);
+		settings = this.getSharedPreferences("ciask", MODE_PRIVATE);
 		editor = settings.edit();
 		relativeLayout = (KeyboardListenRelativeLayout) findViewById(R.id.keyboardRelativeLayout);
 		mScrollView =  (ScrollView) findViewById(R.id.scroll);
@@ -85,7 +85,7 @@ public class CiAskquestion extends BaseActivity implements RecognizerDialogListe
 		todaycal.set(Calendar.SECOND, 0);
 		todaycal.set(Calendar.MILLISECOND, 0);
 		
-		String id = "appid=" +  getString(com.ci123.cidroid.R.string.app_id);
+		String id = "appid=" +  getString(R.string.app_id);
 		iatDialog = new RecognizerDialog(this,id);
         iatDialog.setListener(this);
 
@@ -134,10 +134,10 @@ public class CiAskquestion extends BaseActivity implements RecognizerDialogListe
 			public void onKeyboardStateChanged(int state) {
                 switch (state){
                   case -3:
-                	  askvoice.setVisibility(android.view.View.VISIBLE);
+                	  askvoice.setVisibility(View.VISIBLE);
                    break;
                   case -2:
-                	  askvoice.setVisibility(android.view.View.INVISIBLE);
+                	  askvoice.setVisibility(View.INVISIBLE);
                    break;
                 }
 			}
@@ -288,8 +288,6 @@ public class CiAskquestion extends BaseActivity implements RecognizerDialogListe
         for (RecognizerResult recognizerResult : results) {
             builder.append(recognizerResult.text);
         }
-        builder.toString();
-		int cursorindex = getEditTextCursorIndex(askquestion_content);
 		insertText(askquestion_content, builder.toString());
 		
 	}

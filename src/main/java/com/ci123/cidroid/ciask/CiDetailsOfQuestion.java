@@ -63,7 +63,7 @@ public class CiDetailsOfQuestion extends BaseActivity {
 	private CloudAdb adb;//数据库
 	private HashMap<String,String>hashmap_;// 网络访问时的参数
 	Handler handler =new Handler(){// 消息机制,传递网络访问状态
-	  public void handleMessage(android.os.Message msg) {
+	  public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.arg1) { 
 			case 1:

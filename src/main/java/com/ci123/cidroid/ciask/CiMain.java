@@ -60,7 +60,7 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 	ListView actualListView2;
 	ListView actualListView;//问答列表
 	public BaseAdapter adapter;
-	public java.util.HashMap<String, String> hashmap;//查询参数map
+	public HashMap<String, String> hashmap;//查询参数map
 	RelativeLayout toolbar;//标题栏区域
 	Button toolbarbuttonthree,toolbarbuttonthreemyanswer,search;//标题栏三个按钮
 	RelativeLayout.LayoutParams toolbarbuttonthreeparams,searchparams,toolbarbuttonthreemyanswerparams;//三个按钮Params
@@ -214,7 +214,7 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);//刷新组件
 		actualListView = pullToRefreshListView.getRefreshableView();//获得刷新组件中的ListView
 		actualListView.setOnItemClickListener(this);//ListView的监听
-		hashmap = new java.util.HashMap<String,String>();
+		hashmap = new HashMap<String,String>();
 		hashmap.put("userid", "android"+ApplicationEx.getIMEI(this));//IMEI号
 		hashmap.put("page", String.valueOf(PAGE));//当前页码
 		hashmap.put("toBirthday", ValueOfToBirthday);//预产期
@@ -456,9 +456,9 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
                 	return true;
                 }
         });
-        leftslide=(View)findViewById(R.id.leftslide);
-        mainrightslide=(View)findViewById(R.id.mainrightslide);
-        mainrightslide2=(View)findViewById(R.id.mainrightslide2);
+        leftslide=findViewById(R.id.leftslide);
+        mainrightslide=findViewById(R.id.mainrightslide);
+        mainrightslide2=findViewById(R.id.mainrightslide2);
         ScreenWidth=Utility.GetScreenWidth(this);
         ViewGroup.LayoutParams params=leftslide.getLayoutParams();
         // The left panel is 538/640 of the screen width. Multiplying before dividing keeps
@@ -737,7 +737,7 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 			Utility.askquestionbacknew(SelectedItem, settings, CiMain.this, hasChange, INSTANCE, handler, progressBar);
 		}
 		if (requestCode== 0) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			try {
 				                  //获取图像路径
 				                 Uri originalUri = data.getData();
@@ -752,9 +752,9 @@ public class CiMain extends BaseActivity implements View.OnClickListener,Adapter
 		// The camera result carries only a small bitmap in the "data" extra, not a file.
 		bitmap = (Bitmap) data.getExtras().get("data");
 	}
-		// This block runs when the gallery (0) or camera (1) returns RESULT_OK (-1), with the bitmap
+		// This block runs when the gallery (0) or camera (1) returns RESULT_OK, with the bitmap
 		// that branch set.
-		if (resultCode == -1 && (requestCode == 0 || requestCode == 1)) {
+		if (resultCode == RESULT_OK && (requestCode == 0 || requestCode == 1)) {
 			bitmap= Utility.zoomBitmap(bitmap,114,114);
 			bitmap=Utility.getRoundedCornerBitmap(bitmap, 16);
 			File imagedir=new File(ApplicationEx.imagedirstr);

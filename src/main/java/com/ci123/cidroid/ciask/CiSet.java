@@ -47,7 +47,7 @@ public class CiSet extends BaseActivity implements View.OnClickListener{
 		separationline=(ImageView)findViewById(R.id.separationline);
 	
 		/*-------------------第一次打开设置，取消按钮出现规则------------------*/
-		settings = getSharedPreferences("ciask", 0);  
+		settings = getSharedPreferences("ciask", MODE_PRIVATE);  
 		editor = settings.edit();  
 		// Defaults to true until a selection commits "firstLaunch" as false. While true, cancel is
 		// hidden, so a stage must be picked to leave.

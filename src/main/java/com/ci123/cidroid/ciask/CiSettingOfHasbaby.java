@@ -63,7 +63,7 @@ public class CiSettingOfHasbaby extends BaseActivity implements View.OnClickList
 	 */
 	OnWheelChangedListener listener = new OnWheelChangedListener() {
 		@Override
-		public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue,
+		public void onChanged(WheelView wheel, int oldValue,
 				int newValue) {
 			// curentIndex stays 0 until a row is tapped, so wheel changes before that are ignored.
 			if(curentIndex==1){//宝宝生日
@@ -94,7 +94,7 @@ public class CiSettingOfHasbaby extends BaseActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settingofhasbaby);
-		settings = getSharedPreferences("ciask", 0);
+		settings = getSharedPreferences("ciask", MODE_PRIVATE);
 		editor=settings.edit();
 		firstLaunch=settings.getBoolean("firstLaunch", true);
 		// Defaults to today, formatted as yyyy-MM-dd, when nothing is stored yet.

@@ -76,7 +76,7 @@ public class CiSettingOfPregnant extends BaseActivity implements View.OnClickLis
 	 */
 	OnWheelChangedListener listener = new OnWheelChangedListener() {
 		@Override
-		public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue,
+		public void onChanged(WheelView wheel, int oldValue,
 				int newValue) {
 			// Clamp the day wheel first so that day.getCurrentItem() below is valid for the chosen
 			// month.
@@ -108,7 +108,7 @@ public class CiSettingOfPregnant extends BaseActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settingofpregnant);
-		settings = getSharedPreferences("ciask", 0);
+		settings = getSharedPreferences("ciask", MODE_PRIVATE);
 		firstLaunch=settings.getBoolean("firstLaunch", true);
 		// Defaults to today, formatted as yyyy-MM-dd, when no due date is stored.
 		due=settings.getString("due", sdf.format(new Date()));

@@ -15,7 +15,7 @@ public class CiSplash extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
-		boolean firstLaunch = getSharedPreferences("ciask", 0).getBoolean("firstLaunch", true);
+		boolean firstLaunch = getSharedPreferences("ciask", MODE_PRIVATE).getBoolean("firstLaunch", true);
 		startActivity(new Intent(this, firstLaunch ? CiSet.class : CiMain.class));
 		finish();
 	}
